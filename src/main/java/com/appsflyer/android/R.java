@@ -1,0 +1,6 @@
+package com.appsflyer.android;
+
+public final class R {
+    private R() {
+    }
+}
