@@ -2,6 +2,7 @@ package com.jaldaro.bigvegas;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,7 +35,6 @@ import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxSystemUtil;
 import org.cocos2dx.plugin.PluginWrapper;
 
@@ -301,6 +301,29 @@ public class MainActivity extends Cocos2dxActivity
 
     NetworkChangeReceiver networkMonitor;
 
+    /**
+     * Brings the Wi-Fi state up to date on each network broadcast, and tells the game on the GL
+     * thread when Wi-Fi goes from connected to not connected.
+     */
+    class NetworkChangeReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            boolean wasConnected = isWifiState();
+            updateWifiState();
+            if(wasConnected && !isWifiState())
+            {
+                PluginWrapper.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        disconnectWifi();
+                    }
+                });
+            }
+        }
+    }
+
     public static native void disconnectWifi();
 
     private void hideSoftKey()
@@ -363,10 +386,10 @@ public class MainActivity extends Cocos2dxActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        // Every Cocos2dxHelper listener sees each result. super then runs only if neither
-        // PluginWrapper nor SDKBox reports it handled. For example, if SDKBox returns true, super
-        // is skipped.
-        for (PreferenceManager.OnActivityResultListener listener : Cocos2dxHelper.getOnActivityResultListeners())
+        // Every listener added with addOnActivityResultListener sees each result. super then runs
+        // only if neither PluginWrapper nor SDKBox reports it handled. For example, if SDKBox
+        // returns true, super is skipped.
+        for (PreferenceManager.OnActivityResultListener listener : getOnActivityResultListeners())
         {
             listener.onActivityResult(requestCode, resultCode, intent);
         }

@@ -241,9 +241,8 @@ public class Cocos2dxSystemUtil
     public static void sendSMS(String number, String msg) {
    		try {
    			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-   			sendIntent.setData(Uri.parse("smsto:" + number));
+   			sendIntent.setDataAndType(Uri.parse("smsto:" + number), "vnd.android-dir/mms-sms");
    			sendIntent.putExtra("sms_body", msg);
-   			sendIntent.setType("vnd.android-dir/mms-sms");
    			Cocos2dxActivity.getContext().startActivity(sendIntent);
    		} catch (Exception e) {
    		}
@@ -253,7 +252,7 @@ public class Cocos2dxSystemUtil
    		try {
    			Intent it = new Intent(Intent.ACTION_SEND);
    			it.setType("message/rfc822");
-   			it.putExtra(Intent.EXTRA_EMAIL, address);
+   			it.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
    			it.putExtra(Intent.EXTRA_SUBJECT, subject);
    			it.putExtra(Intent.EXTRA_TEXT, body);
    			Cocos2dxActivity.getContext().startActivity(it);

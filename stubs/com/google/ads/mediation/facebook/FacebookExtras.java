@@ -1,0 +1,22 @@
+// Stand-in for the Facebook mediation adapter's extras (com.google.ads.mediation.facebook.FacebookExtras).
+package com.google.ads.mediation.facebook;
+
+import android.os.Bundle;
+
+public class FacebookExtras
+{
+    private boolean nativeBanner = false;
+
+    public FacebookExtras setNativeBanner(boolean nativeBanner)
+    {
+        this.nativeBanner = nativeBanner;
+        return this;
+    }
+
+    public Bundle build()
+    {
+        Bundle extras = new Bundle();
+        extras.putBoolean("native_banner", nativeBanner);
+        return extras;
+    }
+}
