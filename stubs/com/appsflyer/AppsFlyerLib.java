@@ -12,6 +12,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 public class AppsFlyerLib
 {
@@ -60,7 +61,7 @@ public class AppsFlyerLib
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues)
     {
-        Log.i(TAG, "trackEvent " + eventName + " " + new java.util.TreeMap<String, Object>(eventValues));
+        Log.i(TAG, "trackEvent " + eventName + " " + new TreeMap<String, Object>(eventValues));
     }
 
     // The id has the service's form, install time and a random number, and is made once.

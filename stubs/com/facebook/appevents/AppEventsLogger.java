@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.math.BigDecimal;
 import java.util.Currency;
+import java.util.TreeSet;
 
 public class AppEventsLogger
 {
@@ -56,7 +57,7 @@ public class AppEventsLogger
     static String text(Bundle parameters)
     {
         StringBuilder s = new StringBuilder("{");
-        for (String key : new java.util.TreeSet<String>(parameters.keySet()))
+        for (String key : new TreeSet<String>(parameters.keySet()))
             s.append(s.length() > 1 ? ", " : "").append(key).append('=').append(parameters.get(key));
         return s.append('}').toString();
     }

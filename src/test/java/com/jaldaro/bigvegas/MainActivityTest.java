@@ -105,9 +105,12 @@ public class MainActivityTest
         Launch.start("https://example.com/fiveOfKindClicker.php?key=", null);
         assertEquals("key=", MainActivity.getAppLinkQueryString());
 
+        // A new intent replaces the pending reward message; one without a link gives its own.
         ActivityController<MainActivity> controller = Launch.start(null, "reward_cat=daily");
         controller.newIntent(new Intent(app, MainActivity.class).setData(Uri.parse("https://example.com/x?y=z")));
         assertEquals("y=z", MainActivity.getAppLinkQueryString());
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra(MainActivity.REWARD_MSG, "reward_cat=weekly"));
+        assertEquals("reward_cat=weekly", MainActivity.getAppLinkQueryString());
     }
 
     @Test
