@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin ad SDK's rewarded interstitial (com.applovin.adview), an ad service: a
-// preload fills with one ad, and the shown ad plays to its end and is rewarded, each told later on the
-// main thread.
+// preload fills with one ad while the device is online and fails while it is not, and the shown ad plays
+// to its end and is rewarded, each told later on the main thread.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -18,20 +18,32 @@ import java.util.Map;
 
 public class AppLovinIncentivizedInterstitial
 {
+    private static final int NO_NETWORK = -103;
     private static long nextAdId = 1;
 
+    private final AppLovinSdk sdk;
     private AppLovinAd ad = null;
+
+    private AppLovinIncentivizedInterstitial(AppLovinSdk sdk)
+    {
+        this.sdk = sdk;
+    }
 
     public static AppLovinIncentivizedInterstitial create(String zoneId, AppLovinSdk sdk)
     {
-        return new AppLovinIncentivizedInterstitial();
+        return new AppLovinIncentivizedInterstitial(sdk);
     }
 
     public void preload(final AppLovinAdLoadListener listener)
     {
         final long adId = nextAdId++;
+        final boolean online = sdk.isOnline();
         post(new Runnable() {
             public void run() {
+                if (!online) {
+                    listener.failedToReceiveAd(NO_NETWORK);
+                    return;
+                }
                 ad = new AppLovinAd() {
                     public long getAdIdNumber() { return adId; }
                     public String getType() { return "INCENTIVIZED"; }

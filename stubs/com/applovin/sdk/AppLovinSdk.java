@@ -1,14 +1,19 @@
-// Stand-in for the AppLovin ad SDK (com.applovin.sdk.AppLovinSdk), an ad service: one instance for the
-// app, which reports itself initialized later, on the main thread.
+// Stand-in for the AppLovin ad SDK (com.applovin.sdk.AppLovinSdk), an ad service: one instance, which
+// reports itself initialized later, on the main thread, and tells its ads whether the device is online
+// through the context that it was last asked for with.
 package com.applovin.sdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public class AppLovinSdk
 {
     private static AppLovinSdk instance = null;
+
+    private Context context;
 
     public interface SdkInitializationListener
     {
@@ -19,7 +24,14 @@ public class AppLovinSdk
     {
         if (instance == null)
             instance = new AppLovinSdk();
+        instance.context = context.getApplicationContext();
         return instance;
+    }
+
+    public boolean isOnline()
+    {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public void initializeSdk(final SdkInitializationListener listener)

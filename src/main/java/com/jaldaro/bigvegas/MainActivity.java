@@ -246,7 +246,14 @@ public class MainActivity extends Cocos2dxActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PluginWrapper.onResume();
 
-        // Network broadcasts are not received while stopped, so the state is read again on resume.
+        // Network broadcasts are not received while stopped, so the receiver that onStop
+        // unregistered is registered again, and the state is read again on resume.
+        if(networkMonitor == null)
+        {
+            networkMonitor = new NetworkChangeReceiver();
+            registerReceiver(networkMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registerReceiver(networkMonitor, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        }
         updateWifiState();
     }
 

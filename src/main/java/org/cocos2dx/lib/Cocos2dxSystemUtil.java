@@ -101,8 +101,9 @@ public class Cocos2dxSystemUtil
 
         try
         {
-            // The random UUID is written once. Every later call reads back the same value.
-            if (!deviceUUIDFile.exists()) {
+            // The random UUID is written once. Every later call reads back the same value. An
+            // empty file, left by a write that failed, is written again.
+            if (!deviceUUIDFile.exists() || deviceUUIDFile.length() == 0) {
             	writeDeviceIdToFile(deviceUUIDFile);
             }
             id = readDeviceIdFromFile(deviceUUIDFile);
@@ -130,8 +131,11 @@ public class Cocos2dxSystemUtil
         FileOutputStream out = new FileOutputStream(file);
         UUID deviceUuid = UUID.randomUUID();
         String deviceId = deviceUuid.toString();
-        out.write(deviceId.getBytes());
-        out.close();
+        try {
+            out.write(deviceId.getBytes());
+        } finally {
+            out.close();
+        }
     }
    
 	/**
@@ -152,11 +156,11 @@ public class Cocos2dxSystemUtil
 		// checked then.
 		if(mMobile != null)
 		{
-			if(mMobile.isConnected() || mWifi.isConnected() || isWimax) {
+			if(mMobile.isConnected() || (mWifi != null && mWifi.isConnected()) || isWimax) {
 				return true;
 			}
 		} else {
-			if(mWifi.isConnected() || isWimax) {
+			if((mWifi != null && mWifi.isConnected()) || isWimax) {
 				return true;
         	}
 		}
@@ -168,7 +172,7 @@ public class Cocos2dxSystemUtil
     	ConnectivityManager cmanager = (ConnectivityManager) Cocos2dxActivity.getContext()
     		.getSystemService(Context.CONNECTIVITY_SERVICE);
    		NetworkInfo info = cmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-   		return info.isConnected();
+   		return info != null && info.isConnected();
     }
     
     // 4 = LTE, 3 = other mobile, 1 = wifi or wimax, 0 = none

@@ -137,6 +137,13 @@ public class MainActivityTest
         setWifi(true);
         controller.pause().resume();
         assertTrue(MainActivity.isWifiState());
+
+        // After a stop and restart, Wi-Fi loss is heard again.
+        controller.pause().stop().restart().resume();
+        setWifi(false);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        idle();
+        assertEquals(2, ShadowMainActivity.disconnectWifiCalls);
     }
 
     private void setWifi(boolean connected)

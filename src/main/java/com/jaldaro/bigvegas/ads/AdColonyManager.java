@@ -333,7 +333,9 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
 
     @Override
     public void reLoadAds() {
-        this.load(true);
+        if (this.checkNotFillTime()) {
+            this.load(true);
+        }
     }
 
     @Override

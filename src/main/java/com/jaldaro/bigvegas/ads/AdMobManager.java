@@ -329,7 +329,9 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
         }
     }
     public void reLoadAds() {
-        this.adsLoad();
+        if (this.checkNotFillTime()) {
+            this.adsLoad();
+        }
     }
 
     @Override
@@ -352,6 +354,7 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
     @Override
     public void onRewardedVideoAdFailedToLoad(int error) {
         Log.i(TAG,"onRewardedVideoAdFailedToLoad RV : "+error);
+        this.adsPlayNow = false;
         this.setNotFillTime();
         this.setPreloadState(PreloadState.FAILED);
         this.setState(-1);

@@ -465,7 +465,8 @@ public class AdsManager {
     /**
      * The native callback is always invoked on the GL thread. While activity is null, the task
      * re-posts itself on every run. An empty key is replaced by the stored rewardKey and
-     * rewardType, and the call is then re-posted.
+     * rewardType, and the call is then re-posted; when the stored key is empty too, the call is
+     * delivered as it is.
      */
     public static void callCallback(int adType, int state, String rewardKey, String displayReward, String msg) {
         final int curType = adType;
@@ -485,7 +486,7 @@ public class AdsManager {
                     return;
                 }
 
-                if((key == null) || (key.equals(""))) {
+                if(((key == null) || (key.equals(""))) && (AdsManager.rewardKey != null) && !AdsManager.rewardKey.equals("")) {
                     callCallback(curType, curState, AdsManager.rewardKey, AdsManager.rewardType, cbMsg);
 
                 }

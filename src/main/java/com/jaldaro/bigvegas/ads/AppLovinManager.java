@@ -197,14 +197,16 @@ public class AppLovinManager  extends AdAbstract  implements AppLovinAdLoadListe
         }
 
         /**
-         * Dropping the instance lets the next load create a new one. playing stays set, and no
-         * state is reported to AdsManager here.
+         * Dropping the instance lets the next load create a new one. A play waiting for this load
+         * fails with STATE_LOAD_FAILED, which also clears playing.
          */
         @Override
         public void failedToReceiveAd(int errorCode) {
                 Log.d(TAG, "adReceived error code: " + errorCode);
                 incentivizedInterstitial = null;
                 setPreloadState(PreloadState.FAILED);
+                if(playing == true)
+                        setState(AdsManager.STATE_LOAD_FAILED);
         }
 
  @Override

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.jaldaro.bigvegas.Launch;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +171,57 @@ public class AdsManagerTest
     public void appLovinPlaysAndCloses()
     {
         assertEquals(Arrays.asList("3:6:key:1"), play(AdsManager.APPLOVIN));
+    }
+
+    private static void setOnline(boolean online)
+    {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, true) : null);
+    }
+
+    @Test
+    public void adMobLoadsThatFailOfflineReachTheGameAndShowNothingLater()
+    {
+        // The first load fails with no play pending: the game hears it with no key, at once.
+        setOnline(false);
+        AdsManager.initAd(AdsManager.ADS_PLATFORM_ANDROID, false);
+        for (int i = 0; i < 50 && !ShadowAdsManager.states.contains("1:-1::"); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(ShadowAdsManager.states.contains("1:-1::"));
+        idle();
+
+        AdsManager.addActiveAd(AdsManager.ADMOB);
+        assertTrue(AdsManager.load("key", "1"));
+        idle();
+        assertTrue(ShadowAdsManager.states.contains("1:-1:key:1"));
+
+        // Back online, after the no-fill back-off, a background reload must not show the failed play.
+        ShadowAdsManager.states.clear();
+        setOnline(true);
+        SystemClock.sleep(181 * 1000);
+        AdsManager.getAdsReadyIndex();
+        idle();
+        assertEquals(AdAbstract.PreloadState.LOADED, ad(AdsManager.ADMOB).preloadState);
+        assertEquals(Arrays.asList(), ShadowAdsManager.states);
+    }
+
+    @Test
+    public void appLovinPlayThatFailsOfflineReportsItAndShowsNothingLater()
+    {
+        setOnline(false);
+        initAndroid();
+        AdsManager.addActiveAd(AdsManager.APPLOVIN);
+        ShadowAdsManager.states.clear();
+        assertTrue(AdsManager.load("key", "1"));
+        idle();
+        assertEquals(Arrays.asList("3:-1:key:1"), ShadowAdsManager.states);
+
+        setOnline(true);
+        AdsManager.getAdsReadyIndex();
+        idle();
+        assertEquals(AdAbstract.PreloadState.LOADED, ad(AdsManager.APPLOVIN).preloadState);
+        assertEquals(Arrays.asList("3:-1:key:1"), ShadowAdsManager.states);
     }
 
     @Test
