@@ -130,12 +130,11 @@ public abstract  class AdAbstract implements Comparable {
         // The callback fires before the reward is cleared, so listeners still receive the
         // rewardKey and rewardType of the current play.
         AdsManager.callCallback(this.adType, state, this.rewardKey, this.rewardType, detail);
-        // Any negative state (error) and state 6 (closed) end the play: reward and playing are
-        // reset.
+        // Any negative state (error) and STATE_CLOSE end the play: reward and playing are reset.
         if (state < 0) {
             this.resetReward();
         }
-        else if (state == 6) {//CLOSED
+        else if (state == AdsManager.STATE_CLOSE) {
             this.resetReward();
         }
     }

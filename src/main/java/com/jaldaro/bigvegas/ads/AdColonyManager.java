@@ -14,8 +14,8 @@ import com.jaldaro.bigvegas.ads.config.AdsConfig;
 import java.util.Random;
 
 /**
- * AdColony interstitial, adType 0. With platfrom 0 it keeps one ad preloaded and reloads after
- * each close; otherwise it requests an ad only when start is called.
+ * AdColony interstitial, adType ADCOLONY. On ADS_PLATFORM_ANDROID it keeps one ad preloaded and
+ * reloads after each close; otherwise it requests an ad only when start is called.
  */
 public class AdColonyManager extends AdAbstract implements  AdColonyRewardListener{
     private static String TAG = "AdsManager- AdColony";
@@ -30,8 +30,8 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
     private long lastNotFillTime = 0;
     public AdColonyManager(int platfrom) {
         this.platfrom = platfrom;
-        this.adType = 0;
-        if (this.platfrom == 0) {
+        this.adType = AdsManager.ADCOLONY;
+        if (this.platfrom == AdsManager.ADS_PLATFORM_ANDROID) {
             preload = true;
         }
         else {
@@ -117,11 +117,11 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
                 clearNotFillTime();
                 setPreloadState(PreloadState.LOADED);
                 // playing tells a load started by start apart from a background preload: the
-                // former plays at once (state 3) or reports -1, the latter only records the
-                // preload state.
+                // former plays at once (STATE_LOADED) or reports STATE_LOAD_FAILED, the latter only
+                // records the preload state.
                 if (AdColonyManager.this.playing) {
                     Log.i(TAG, "Load Completed");
-                    AdColonyManager.this.setState(3);
+                    AdColonyManager.this.setState(AdsManager.STATE_LOADED);
                     AdColonyManager.this.play();
                 }
                 else {
@@ -134,7 +134,7 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
                 AdColonyManager.this.setPreloadState(PreloadState.FAILED);
                 if (AdColonyManager.this.playing) {
                     Log.i(TAG, "Load Failed");
-                    AdColonyManager.this.setState(-1,"onRequestNotFilled");
+                    AdColonyManager.this.setState(AdsManager.STATE_LOAD_FAILED,"onRequestNotFilled");
                 }
                 else {
                     Log.i(TAG, "Pre-Load Failed");
@@ -145,9 +145,9 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
             }
             public void onClosed(AdColonyInterstitial ad) {
                 Log.i(TAG, "onClosed");
-                // setState(6) clears playing before the reload below, so that load is a preload
-                // and does not send state 2.
-                AdColonyManager.this.setState(6);
+                // STATE_CLOSE clears playing before the reload below, so that load is a preload and
+                // does not send STATE_LOADING.
+                AdColonyManager.this.setState(AdsManager.STATE_CLOSE);
                 AdColonyManager.this.ad = null;
                 AdColonyManager.this.setPreloadState(PreloadState.NONE);
                 if (AdColonyManager.this.isPreloadRequired()) {
@@ -157,10 +157,10 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
             public void onExpiring(AdColonyInterstitial ad) {
                 Log.i(TAG, "onExpiring");
                 // expired drops the ad and, when nothing is playing, starts a new preload. A play
-                // in progress is then failed with -1.
+                // in progress is then failed with STATE_LOAD_FAILED.
                 AdColonyManager.this.expired();
                 if (AdColonyManager.this.playing) {
-                    AdColonyManager.this.setState(-1,"onExpiring");
+                    AdColonyManager.this.setState(AdsManager.STATE_LOAD_FAILED,"onExpiring");
                 }
             }
         };
@@ -196,9 +196,9 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
             this.setPreloadState(PreloadState.STARTED);
             result = AdColony.requestInterstitial(adsId_interstitial, this.listener);
             if (result) {
-                // State 2 is sent only for a load that start triggered and the SDK accepted.
+                // STATE_LOADING is sent only for a load that start triggered and the SDK accepted.
                 if (AdColonyManager.this.playing) {
-                    AdColonyManager.this.setState(2);
+                    AdColonyManager.this.setState(AdsManager.STATE_LOADING);
                 }
             }
             else {
@@ -280,21 +280,22 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
         boolean result = false;
 
         try {
-            // Any failure here (invalid, no ad, expired, or show returning false) reports -2,
-            // which resets the reward through setState. State 4 is sent before show is called.
+            // Any failure here (invalid, no ad, expired, or show returning false) reports
+            // STATE_PLAY_FAILED, which resets the reward through setState. STATE_PLAYING is sent
+            // before show is called.
             if (!this.valid || this.ad == null || this.ad.isExpired() ) {
                 this.setPreloadState(PreloadState.NONE);
                 throw new Exception("Ads is Not Valid");
             }
             this.setPreloadState(PreloadState.NONE);
-            this.setState(4);
+            this.setState(AdsManager.STATE_PLAYING);
             result = this.ad.show();
             if (!result) {
                 throw new Exception("Ad Show Failed");
             }
         }
         catch (Throwable e) {
-            this.setState(-2,e.getMessage());
+            this.setState(AdsManager.STATE_PLAY_FAILED,e.getMessage());
             Log.e(TAG, e.getMessage());
         }
         return result;
@@ -342,17 +343,17 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
     public void onReward(AdColonyReward reward) {
         Log.i(TAG, "onReward");
         if (reward == null) {
-            this.setState(-3,"Reward is null");
+            this.setState(AdsManager.STATE_REWARD_FAILED,"Reward is null");
             return;
         }
-        // State 5 marks the reward as earned. A null or unsuccessful reward reports -3, which
-        // clears the reward.
+        // STATE_REWARD marks the reward as earned. A null or unsuccessful reward reports
+        // STATE_REWARD_FAILED, which clears the reward.
         if( reward.success() ) {
-            this.setState(5);
+            this.setState(AdsManager.STATE_REWARD);
             rewardCount ++;
         }
         else {
-            this.setState(-3,"Reward is not successful");
+            this.setState(AdsManager.STATE_REWARD_FAILED,"Reward is not successful");
         }
     }
 

@@ -23,7 +23,7 @@ import java.security.MessageDigest;
 import org.cocos2dx.plugin.PluginWrapper;
 
 /**
- * AdMob rewarded video, adType 1, always preloading, with mediation extras for AppLovin, AdColony,
+ * AdMob rewarded video, adType ADMOB, always preloading, with mediation extras for AppLovin, AdColony,
  * Facebook and InMobi. Every SDK call is posted to the main thread through PluginWrapper.
  */
 public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
@@ -41,7 +41,7 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
     private boolean adsCompleted = false;
 
     public AdMobManager() {
-        this.adType = 1;
+        this.adType = AdsManager.ADMOB;
     }
 
     /**
@@ -343,10 +343,10 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
     public void onRewardedVideoAdClosed() {
         Log.i(TAG,"onRewardedVideoAdClosed");
         if (this.adsCompleted) {
-            this.setState(6);
+            this.setState(AdsManager.STATE_CLOSE);
         }
         else {
-            this.setState(7);
+            this.setState(AdsManager.STATE_CANCEL);
         }
         this.adsLoad();
     }
@@ -357,7 +357,7 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
         this.adsPlayNow = false;
         this.setNotFillTime();
         this.setPreloadState(PreloadState.FAILED);
-        this.setState(-1);
+        this.setState(AdsManager.STATE_LOAD_FAILED);
     }
 
     @Override
