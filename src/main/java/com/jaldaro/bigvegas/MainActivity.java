@@ -339,7 +339,7 @@ public class MainActivity extends Cocos2dxActivity
         {
             View v = getWindow().getDecorView();
             // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19.
-            if (android.os.Build.VERSION.SDK_INT >= 19)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

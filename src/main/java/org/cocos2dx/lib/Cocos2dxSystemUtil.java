@@ -336,7 +336,7 @@ public class Cocos2dxSystemUtil
     	StatFs stat = new StatFs(sBasePath);
     	// API 18 added the long getters. The int getters are widened to long here, so 4096-byte
     	// blocks times 1,000,000 blocks give 4,096,000,000 without int overflow.
-    	if (Build.VERSION.SDK_INT >= 18) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
     		try {
     			long nBlockSize = stat.getBlockSizeLong();
     			long nBlocksAvailable = stat.getFreeBlocksLong();
@@ -374,7 +374,7 @@ public class Cocos2dxSystemUtil
     	long nTotalBytes = 0;
     	StatFs stat = new StatFs(sBasePath);
     	// Same API split and zero rule as getFreeSpace.
-    	if (Build.VERSION.SDK_INT >= 18) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
     		try {
     			long nBlockSize = stat.getBlockSizeLong();
     			long nBlockCount = stat.getBlockCountLong();
