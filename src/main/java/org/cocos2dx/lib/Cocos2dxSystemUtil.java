@@ -62,7 +62,7 @@ public class Cocos2dxSystemUtil
 	public static String getDeviceID() {
         try
         {
-            TelephonyManager tm = (TelephonyManager) Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) Cocos2dxActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 return genereateRandomDeviceId();
             }
@@ -80,8 +80,7 @@ public class Cocos2dxSystemUtil
             // bits 0x12 and least bits (0x1 << 32) | 0x2. That yields
             // 00000000-0000-0012-0000-000100000002.
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode()) << 32 | tmSerial.hashCode());
-            String deviceId = deviceUuid.toString();
-            return deviceId;
+            return deviceUuid.toString();
         }
         catch(Throwable e)
         {
@@ -214,9 +213,7 @@ public class Cocos2dxSystemUtil
     public static String getMobileMac() {
         WifiManager wimanager = (WifiManager) Cocos2dxActivity.getContext().getApplicationContext()
         	.getSystemService(Context.WIFI_SERVICE);
-        String macAddress = wimanager.getConnectionInfo().getMacAddress();
-
-        return macAddress;
+        return wimanager.getConnectionInfo().getMacAddress();
     }
 
     public static int getAppVersionCode() {
@@ -305,7 +302,7 @@ public class Cocos2dxSystemUtil
     		String sCurVersion = getAppVersionName();
     		String sNewVersion = sCurVersion;
     		try {
-    			org.jsoup.nodes.Document doc = (org.jsoup.nodes.Document) Jsoup.connect("https://play.google.com/store/apps/details?id=" + sPackageName).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
+    			org.jsoup.nodes.Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + sPackageName).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
     			Elements mElement = doc.select("div[itemprop=softwareVersion]");
     			// first() is null when nothing matches. The resulting exception is caught and
     			// sNewVersion keeps the current version, giving false.

@@ -180,7 +180,6 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
      * sets LOADED or FAILED; a false return or an exception marks FAILED at once.
      */
     private boolean load(boolean preload) {
-        final String adsId_interstitial = AdsConfig.ADCOLONY_DEFAULT_ZONEID;
         boolean result  = false;
         this.setPreloadState(PreloadState.NONE);
         if (!this.valid) {
@@ -194,11 +193,11 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
 
         try {
             this.setPreloadState(PreloadState.STARTED);
-            result = AdColony.requestInterstitial(adsId_interstitial, this.listener);
+            result = AdColony.requestInterstitial(AdsConfig.ADCOLONY_DEFAULT_ZONEID, this.listener);
             if (result) {
                 // STATE_LOADING is sent only for a load that start triggered and the SDK accepted.
-                if (AdColonyManager.this.playing) {
-                    AdColonyManager.this.setState(AdsManager.STATE_LOADING);
+                if (this.playing) {
+                    this.setState(AdsManager.STATE_LOADING);
                 }
             }
             else {

@@ -64,7 +64,7 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
             }
             this.appId = AdsConfig.getAdMobId();
             this.zoneMap = AdsConfig.getAdMobZones();
-            if (this.appId == null || this.appId ==null ) {
+            if (this.appId == null) {
                 return false;
             }
             if (this.zoneMap == null || this.zoneMap.size() == 0) {

@@ -389,7 +389,7 @@ public class AdsManager {
 
                 // This stays empty when the lookup failed: a null idInfo makes getId throw, and
                 // that exception is caught here.
-                String advId = new String("");
+                String advId = "";
 
                 try {
                     advId = idInfo.getId();
