@@ -274,7 +274,7 @@ public class PluginAppsFlyer {
         }
 
         // The anonymous Runnable needs a final copy, because curEventName is reassigned above.
-        final String curEventName2 = curEventName;
+        final String eventName = curEventName;
 
         PluginWrapper.runOnMainThread(
                 new Runnable() {
@@ -289,7 +289,7 @@ public class PluginAppsFlyer {
 
                         AppsFlyerLib.getInstance().trackEvent(
                                 curContext,
-                                curEventName2,
+                                eventName,
                                 curParams
                         );
                     }

@@ -64,7 +64,7 @@ public class Cocos2dxSystemUtil
         {
             TelephonyManager tm = (TelephonyManager) Cocos2dxActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
-                return genereateRandomDeviceId();
+                return generateRandomDeviceId();
             }
             
             final String tmDevice, tmSerial, androidId;
@@ -85,7 +85,7 @@ public class Cocos2dxSystemUtil
         catch(Throwable e)
         {
         	// Any failure here, including a denied permission, falls back to the stored random id.
-        	return genereateRandomDeviceId();
+        	return generateRandomDeviceId();
         }
     }
 	
@@ -93,7 +93,7 @@ public class Cocos2dxSystemUtil
 	 * Synchronized so that overlapping first calls in this process do not interleave the exists
 	 * check, the write and the read. Returns "" if any step fails.
 	 */
-	private static synchronized String genereateRandomDeviceId()
+	private static synchronized String generateRandomDeviceId()
     {
         String id = "";
         File deviceUUIDFile = new File(activity.getFilesDir(), DEVICE_ID_FILE);

@@ -23,15 +23,15 @@ public class AdColonyManager extends AdAbstract implements  AdColonyRewardListen
 
     private Random random = new Random();
     //AdColony
-    private int    platfrom = 0; // 0 = preload enabled
+    private int    platform = 0; // 0 = preload enabled
     private long	rewardCount  = 0;
     private AdColonyInterstitial ad;
     private AdColonyInterstitialListener listener;
     private long lastNotFillTime = 0;
-    public AdColonyManager(int platfrom) {
-        this.platfrom = platfrom;
+    public AdColonyManager(int platform) {
+        this.platform = platform;
         this.adType = AdsManager.ADCOLONY;
-        if (this.platfrom == AdsManager.ADS_PLATFORM_ANDROID) {
+        if (this.platform == AdsManager.ADS_PLATFORM_ANDROID) {
             preload = true;
         }
         else {

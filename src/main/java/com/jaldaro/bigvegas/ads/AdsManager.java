@@ -48,12 +48,12 @@ public class AdsManager {
     public static final int STATE_LOAD_FAILED = -1;
     public static final int STATE_PLAY_FAILED = -2;
     public static final int STATE_REWARD_FAILED = -3;
-    public static final int STATE_NOT_FOUND_VAILD_AD_FAILED = -4;
+    public static final int STATE_NOT_FOUND_VALID_AD_FAILED = -4;
     public static final int STATE_REWARD_KEY_INVALID_FAILED = -5;
 
     public static final int REWARD_INIT = 0;
     public static final int REWARD_COIN = 1;
-    public static final int REWRAD_GEM = 2;
+    public static final int REWARD_GEM = 2;
 
     public static AdAbstract curAds = null;
     public static Activity activity = null;

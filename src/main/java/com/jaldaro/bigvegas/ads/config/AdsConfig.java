@@ -35,7 +35,7 @@ public class AdsConfig {
     public static String ADMOB_ALLINS_ZONEID = "YOUR_ADMOB_ALLINS_ZONE_ID";
     public static String ADMOB_SCRATCH_ZONEID = "YOUR_ADMOB_SCRATCH_ZONE_ID";
     public static String ADMOB_LUCKY_VAULT_ZONEID = "YOUR_ADMOB_LUCKY_VAULT_ZONE_ID";
-    public static String ADMOB_DONWLOAD_ZONEID = "YOUR_ADMOB_DOWNLOAD_ZONE_ID";
+    public static String ADMOB_DOWNLOAD_ZONEID = "YOUR_ADMOB_DOWNLOAD_ZONE_ID";
     public static String ADMOB_DEFAULT_ZONEID = "YOUR_ADMOB_DEFAULT_ZONE_ID";
 
     /**
@@ -60,7 +60,7 @@ public class AdsConfig {
 
         adMobZones.put(ADS_ZONE_LUCKY_VAULT,ADMOB_LUCKY_VAULT_ZONEID);
 
-        adMobZones.put(ADS_ZONE_DOWNLOAD,ADMOB_DONWLOAD_ZONEID);
+        adMobZones.put(ADS_ZONE_DOWNLOAD,ADMOB_DOWNLOAD_ZONEID);
 
         adMobZones.put(ADS_ZONE_DEFAULT,ADMOB_DEFAULT_ZONEID);
 
