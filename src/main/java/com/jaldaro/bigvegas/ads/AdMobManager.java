@@ -103,9 +103,7 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
                         if (AdMobManager.this.test) {
                             AdRequest.Builder  builder =new AdRequest.Builder();
                             final String device = getTestDeviceId();
-                            if (device == null || device.isEmpty()) {
-                            }
-                            else {
+                            if (device != null && !device.isEmpty()) {
                                 builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB"); // Test Device ID
                                 builder.addTestDevice(device);
                                 request = builder
@@ -194,8 +192,7 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
                         if (AdMobManager.this.test) {
                             AdRequest.Builder builder = new AdRequest.Builder();
                             final String device = getTestDeviceId();
-                            if (device == null || device.isEmpty()) {
-                            } else {
+                            if (device != null && !device.isEmpty()) {
                                 builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB"); // Test Device ID
                                 builder.addTestDevice(device);
                                 request = builder.build();
@@ -263,9 +260,7 @@ public class AdMobManager extends AdAbstract implements RewardedVideoAdListener{
                         if (AdMobManager.this.test) {
                             AdRequest.Builder builder =new AdRequest.Builder();
                             final String device = getTestDeviceId();
-                            if (device == null || device.isEmpty()) {
-                            }
-                            else {
+                            if (device != null && !device.isEmpty()) {
                                 builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB"); // Test Device ID
                                 builder.addTestDevice(device);
                                 request = builder.build();
